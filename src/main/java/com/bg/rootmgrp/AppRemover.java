@@ -1,0 +1,51 @@
+package com.bg.rootmgrp;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
+
+public class AppRemover extends ListActivity {
+	String[] APPS;
+
+	private static String shellQuote(String s) {
+		return "'" + s.replace("'", "'\\''") + "'";
+	}
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		File dir = new File(BackupRestore.getAndDir(BackupRestore.APP_DIR));
+		APPS = dir.list();
+		BackupRestore.sortArray(APPS);
+		super.onCreate(savedInstanceState);
+		RootManager.runRoot("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system");
+		setListAdapter(new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_1, APPS));
+		getListView().setTextFilterEnabled(true);
+	}
+	 @Override
+	    protected void onListItemClick(ListView l, View v, int position, long id) {
+		    final int f = position;
+			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+		    aboutBuilder.setTitle(getString(R.string.warning));
+		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+		    public void onClick(DialogInterface dialog, int whichButton) {
+		        RootManager.runRoot("rm "+ shellQuote(BackupRestore.getAndDir(BackupRestore.APP_DIR) +"/" + APPS[f]));
+		        Toast.makeText(AppRemover.this, APPS[f] + getString(R.string.removed) + "\n" + getString(R.string.should_reboot),
+					       Toast.LENGTH_SHORT).show();
+		        }
+		    });
+
+		    aboutBuilder.setNegativeButton(getString(R.string.cancel), null);
+		    aboutBuilder.setMessage(APPS[f] + " " + getString(R.string.will_remove_f) +"\n" + getString(R.string.continue_q));
+		    aboutBuilder.show();
+	 }
+}

@@ -1,0 +1,51 @@
+package com.bg.rootmgrp;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
+
+public class DataRemover extends ListActivity {
+	String[] DATA;
+
+	private static String shellQuote(String s) {
+		return "'" + s.replace("'", "'\\''") + "'";
+	}
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		File dir = new File(BackupRestore.getAndDir(BackupRestore.DATA_DIR));
+		DATA = dir.list();
+		BackupRestore.sortArray(DATA);
+		super.onCreate(savedInstanceState);
+		setListAdapter(new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_1, DATA));
+		getListView().setTextFilterEnabled(true);
+	}
+	 @Override
+	    protected void onListItemClick(ListView l, View v, int position, long id) {
+		    final int f = position;
+			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+		    aboutBuilder.setTitle(getString(R.string.warning));
+		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+		    public void onClick(DialogInterface dialog, int whichButton) {
+		        RootManager.runRoot("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system" +
+		        		" ; rm -r " + shellQuote(BackupRestore.getAndDir(BackupRestore.DATA_DIR ) + "/" + DATA[f]));
+		        Toast.makeText(DataRemover.this, DATA[f] + " " + getString(R.string.removed) + "\n" + getString(R.string.should_reboot),
+					       Toast.LENGTH_SHORT).show();
+		        }
+		    });
+
+		    aboutBuilder.setNegativeButton(getString(R.string.cancel), null);
+		    aboutBuilder.setMessage(getString(R.string.following_data_folder) + " " + DATA[f] + " " + getString(R.string.will_remove_f) +"\n"+ getString(R.string.continue_q));
+		    aboutBuilder.show();
+	 }
+}
