@@ -189,7 +189,7 @@ public class RootManager extends ListActivity {
 										Toast.makeText(RootManager.this,
 												getString(R.string.sd_umounted_fail),
 												Toast.LENGTH_SHORT).show();
-										runRoot("rm /sdcard/05444");
+										runRoot("rm -r /sdcard/05444");
 										
 									} else if (!prova.exists()) {
 
