@@ -39,7 +39,7 @@ public class AppRemover extends ListActivity {
 		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		        RootManager.runRoot("rm "+ shellQuote(BackupRestore.getAndDir(BackupRestore.APP_DIR) +"/" + APPS[f]));
-		        Toast.makeText(AppRemover.this, APPS[f] + getString(R.string.removed) + "\n" + getString(R.string.should_reboot),
+		        Toast.makeText(AppRemover.this, APPS[f] + " " + getString(R.string.removed) + "\n" + getString(R.string.should_reboot),
 					       Toast.LENGTH_SHORT).show();
 		        }
 		    });
