@@ -12,12 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
-import android.widget.ListAdapter;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,15 +32,6 @@ public class AppOptionsTest extends PhoneTest {
 		Intent started = shadowOf(options).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started).setup().get();
-	}
-
-	private static List<Object> rows(ListActivity screen) {
-		ListAdapter adapter = screen.getListView().getAdapter();
-		List<Object> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(adapter.getItem(i));
-		}
-		return rows;
 	}
 
 	private static void answer(ListActivity screen, int row, int button) {

@@ -3,11 +3,14 @@ package com.bg.rootmgrp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -70,6 +73,16 @@ public abstract class PhoneTest {
 		File f = new File(dir(folder), name);
 		f.createNewFile();
 		return f;
+	}
+
+	/** The rows that a list screen shows. */
+	static List<Object> rows(ListActivity screen) {
+		ListAdapter adapter = screen.getListView().getAdapter();
+		List<Object> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(adapter.getItem(i));
+		}
+		return rows;
 	}
 
 	static void idle() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.ListAdapter;
 
 import java.io.File;
 import java.util.Arrays;
@@ -46,11 +45,9 @@ public class RootManagerTest extends PhoneTest {
 	public void launchShowsSixRowsAndMakesTheBackupFolder() throws Exception {
 		dir("/sdcard");
 		RootManager screen = launch();
-		ListAdapter rows = screen.getListAdapter();
 		assertEquals("Root Manager", screen.getTitle());
-		assertEquals(6, rows.getCount());
-		assertEquals("Reboot options", rows.getItem(0));
-		assertEquals("Manage SD card", rows.getItem(5));
+		assertEquals(Arrays.asList("Reboot options", "Remount /system", "Wipe data", "System apps",
+				"Data connection", "Manage SD card"), rows(screen));
 		assertTrue(new File("/sdcard/RootMgrBackup").isDirectory());
 	}
 

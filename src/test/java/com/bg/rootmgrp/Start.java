@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,9 +23,8 @@ public class Start extends PhoneTest {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
 		System.out.println(activity.getTitle());
-		ListAdapter rows = ((ListActivity) activity).getListAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			System.out.println("  " + rows.getItem(i));
+		for (Object row : rows((ListActivity) activity)) {
+			System.out.println("  " + row);
 		}
 	}
 }
