@@ -34,7 +34,7 @@ public class AppOptions extends ListActivity {
         	break;
         }
         case DATA_REMOVER:
-        	RootManager.runRoot("chmod 777 /data/data");
+        	RootManager.runRoot("chmod o+r /data/data");
         	Intent i = new Intent(this, DataRemover.class);
             startActivity(i);
         	break;

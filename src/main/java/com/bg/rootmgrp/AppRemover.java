@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class AppRemover extends ListActivity {
 	String[] APPS;
@@ -33,7 +34,7 @@ public class AppRemover extends ListActivity {
 	}
 	 @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id) {
-		    final int f = position;
+		    final int f = Arrays.asList(APPS).indexOf(l.getItemAtPosition(position));
 			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
 		    aboutBuilder.setTitle(getString(R.string.warning));
 		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class AppRestorer extends ListActivity {
 	File dir = new File("/sdcard/RootMgrBackup");
@@ -30,13 +31,13 @@ public class AppRestorer extends ListActivity {
 	}
 	 @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id) {
-		    final int f = position;
+		    final int f = Arrays.asList(APPS).indexOf(l.getItemAtPosition(position));
 			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
 		    aboutBuilder.setTitle("Warning");
 		    aboutBuilder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int whichButton) {
 			        RootManager.runRoot("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system" +
-			        		" ; cp " + shellQuote("/sdcard/RootMgrBackup/" + APPS[f]) + " /system/app/ ; rm " + shellQuote("/sdcard/RootMgrBackup/" + APPS[f]));
+			        		" ; cp " + shellQuote("/sdcard/RootMgrBackup/" + APPS[f]) + " /system/app/ && rm " + shellQuote("/sdcard/RootMgrBackup/" + APPS[f]));
 			        Toast.makeText(AppRestorer.this, "cp /sdcard/RootMgrBackup/" + APPS[f] + " /system/app/",
 						       -308934592).show();
 			        Toast.makeText(AppRestorer.this, APPS[f] + " restored" + "\n" + "You must reboot now",

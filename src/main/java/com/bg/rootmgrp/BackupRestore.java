@@ -59,7 +59,8 @@ public class BackupRestore extends ListActivity {
 				android.R.layout.simple_list_item_checked, APPS));
 		}
 		catch(Exception e) {
-			//Silently skipping
+			// No list for the new mode: show none rather than the old mode's entries
+			list().setAdapter(null);
 		}
 		setTitle(currentModeName);
 		
@@ -125,7 +126,7 @@ public class BackupRestore extends ListActivity {
 		  int dim = listLen(list());
 		  for (int i=0; i<dim; i++) {
 				if(list().isItemChecked(i)) {
-	        	    command +="cp " + shellQuote(getAndDir(APP_DIR) + "/" + APPS[i]) + " " + getAndDir(BACKUP_DIR) + " ; ";
+	        	    command +="cp " + shellQuote(getAndDir(APP_DIR) + "/" + list().getItemAtPosition(i)) + " " + getAndDir(BACKUP_DIR) + " ; ";
 	        	}
 		  }
 		  final String finalcommand = command;
@@ -146,7 +147,7 @@ public class BackupRestore extends ListActivity {
 		  int dim = listLen(list());
 		  for (int i=0; i<dim; i++) {
 				if(list().isItemChecked(i)) {
-	        	    command +="install " + shellQuote(getAndDir(BACKUP_DIR) + "/" + APPS[i]) + " " + getAndDir(APP_DIR) + " ; ";
+	        	    command +="install " + shellQuote(getAndDir(BACKUP_DIR) + "/" + list().getItemAtPosition(i)) + " " + getAndDir(APP_DIR) + " ; ";
 	        	}
 		  }
 		  final String finalcommand = command;

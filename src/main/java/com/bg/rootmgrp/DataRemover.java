@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class DataRemover extends ListActivity {
 	String[] DATA;
@@ -30,9 +31,17 @@ public class DataRemover extends ListActivity {
                 android.R.layout.simple_list_item_1, DATA));
 		getListView().setTextFilterEnabled(true);
 	}
+	@Override
+	protected void onDestroy() {
+		// AppOptions lets every app read /data/data so that this list can be made; take it back
+		if (isFinishing()) {
+			RootManager.runRoot("chmod o-r /data/data");
+		}
+		super.onDestroy();
+	}
 	 @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id) {
-		    final int f = position;
+		    final int f = Arrays.asList(DATA).indexOf(l.getItemAtPosition(position));
 			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
 		    aboutBuilder.setTitle(getString(R.string.warning));
 		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
