@@ -201,13 +201,13 @@ public class BackupRestore extends ListActivity {
 		// show only the backup or the restore item, depending on the mode
 		switch(mode) {
 		case MODE_BACKUP:
-			menu.getItem(BACKUP_DIR-1).setVisible(true);
-			menu.getItem(MODE_SWITCH).setVisible(false);
+			menu.findItem(BACKUP).setVisible(true);
+			menu.findItem(RESTORE).setVisible(false);
 			rval = true;
 			break;
 		case MODE_RESTORE:
-			menu.getItem(BACKUP_DIR-1).setVisible(false);
-			menu.getItem(MODE_SWITCH).setVisible(true);
+			menu.findItem(BACKUP).setVisible(false);
+			menu.findItem(RESTORE).setVisible(true);
 			rval = true;
 			break;
 		default:
