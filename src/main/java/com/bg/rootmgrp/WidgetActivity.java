@@ -17,9 +17,9 @@ public class WidgetActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
 				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		setContentView(R.layout.reboot_widget_activity_layout);
-		Button rebootW = (Button) findViewById(R.id.rebootW);
-		Button recoveryW = (Button) findViewById(R.id.recoveryW);
-		Button bootloaderW = (Button) findViewById(R.id.bootloaderW);
+		Button rebootW = findViewById(R.id.rebootW);
+		Button recoveryW = findViewById(R.id.recoveryW);
+		Button bootloaderW = findViewById(R.id.bootloaderW);
 		// Each click starts its own su shell through runRoot, which blocks the UI thread until the
 		// command ends.
 		rebootW.setOnClickListener(new View.OnClickListener() {
