@@ -35,9 +35,9 @@ public class AppRemover extends ListActivity {
 	 @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id) {
 		    final int f = Arrays.asList(APPS).indexOf(l.getItemAtPosition(position));
-			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
-		    aboutBuilder.setTitle(getString(R.string.warning));
-		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this);
+		    warningBuilder.setTitle(getString(R.string.warning));
+		    warningBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		        RootManager.runRoot("rm "+ shellQuote(BackupRestore.getAndDir(BackupRestore.APP_DIR) +"/" + APPS[f]));
 		        Toast.makeText(AppRemover.this, APPS[f] + " " + getString(R.string.removed) + "\n" + getString(R.string.should_reboot),
@@ -45,8 +45,8 @@ public class AppRemover extends ListActivity {
 		        }
 		    });
 
-		    aboutBuilder.setNegativeButton(getString(R.string.cancel), null);
-		    aboutBuilder.setMessage(APPS[f] + " " + getString(R.string.will_remove_f) +"\n" + getString(R.string.continue_q));
-		    aboutBuilder.show();
+		    warningBuilder.setNegativeButton(getString(R.string.cancel), null);
+		    warningBuilder.setMessage(APPS[f] + " " + getString(R.string.will_remove_f) +"\n" + getString(R.string.continue_q));
+		    warningBuilder.show();
 	 }
 }

@@ -32,9 +32,9 @@ public class AppRestorer extends ListActivity {
 	 @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id) {
 		    final int f = Arrays.asList(APPS).indexOf(l.getItemAtPosition(position));
-			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
-		    aboutBuilder.setTitle("Warning");
-		    aboutBuilder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this);
+		    warningBuilder.setTitle("Warning");
+		    warningBuilder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int whichButton) {
 			        RootManager.runRoot("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system" +
 			        		" ; cp " + shellQuote("/sdcard/RootMgrBackup/" + APPS[f]) + " /system/app/ && rm " + shellQuote("/sdcard/RootMgrBackup/" + APPS[f]));
@@ -46,8 +46,8 @@ public class AppRestorer extends ListActivity {
 			        }
 			    });
 
-			    aboutBuilder.setNegativeButton("Stop", null);
-			    aboutBuilder.setMessage("You are restoring " + APPS[f] + ". Do you want to continue?");
-			    aboutBuilder.show();
+			    warningBuilder.setNegativeButton("Stop", null);
+			    warningBuilder.setMessage("You are restoring " + APPS[f] + ". Do you want to continue?");
+			    warningBuilder.show();
 	 }
 }

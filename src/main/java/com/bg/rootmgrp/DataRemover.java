@@ -42,9 +42,9 @@ public class DataRemover extends ListActivity {
 	 @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id) {
 		    final int f = Arrays.asList(DATA).indexOf(l.getItemAtPosition(position));
-			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
-		    aboutBuilder.setTitle(getString(R.string.warning));
-		    aboutBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this);
+		    warningBuilder.setTitle(getString(R.string.warning));
+		    warningBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		        RootManager.runRoot("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system" +
 		        		" ; rm -r " + shellQuote(BackupRestore.getAndDir(BackupRestore.DATA_DIR ) + "/" + DATA[f]));
@@ -53,8 +53,8 @@ public class DataRemover extends ListActivity {
 		        }
 		    });
 
-		    aboutBuilder.setNegativeButton(getString(R.string.cancel), null);
-		    aboutBuilder.setMessage(getString(R.string.following_data_folder) + " " + DATA[f] + " " + getString(R.string.will_remove_f) +"\n"+ getString(R.string.continue_q));
-		    aboutBuilder.show();
+		    warningBuilder.setNegativeButton(getString(R.string.cancel), null);
+		    warningBuilder.setMessage(getString(R.string.following_data_folder) + " " + DATA[f] + " " + getString(R.string.will_remove_f) +"\n"+ getString(R.string.continue_q));
+		    warningBuilder.show();
 	 }
 }
