@@ -85,14 +85,14 @@ public class RootManager extends ListActivity {
 							// the probe is removed and no remount is done. If it does not appear,
 							// /system is taken as read-only and REMOUNT_CMD is run.
 							runRoot("mkdir /system/try050545");
-							File try0 = new File("/system/try050545");
-							if (!try0.exists()) {
+							File probe = new File("/system/try050545");
+							if (!probe.exists()) {
 								runRoot(REMOUNT_CMD);
 								Toast.makeText(
 										RootManager.this,
 										getString(R.string.remounted_y),
 										Toast.LENGTH_SHORT).show();
-							} else if (try0.exists()) {
+							} else if (probe.exists()) {
 								runRoot("rm -r /system/try050545");
 								Toast.makeText(RootManager.this,
 										getString(R.string.remounted_n),
@@ -184,14 +184,14 @@ public class RootManager extends ListActivity {
 									// created under /sdcard as a failed unmount, and then deletes
 									// that probe folder.
 									runRoot("umount /sdcard ; mkdir /sdcard/05444");
-									File prova = new File("/sdcard/05444");									
-									if (prova.exists()) {
+									File probe = new File("/sdcard/05444");									
+									if (probe.exists()) {
 										Toast.makeText(RootManager.this,
 												getString(R.string.sd_umounted_fail),
 												Toast.LENGTH_SHORT).show();
 										runRoot("rm -r /sdcard/05444");
 										
-									} else if (!prova.exists()) {
+									} else if (!probe.exists()) {
 
 										Toast.makeText(RootManager.this,
 												getString(R.string.sd_umounted),
