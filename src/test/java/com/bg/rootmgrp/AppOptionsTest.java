@@ -145,6 +145,7 @@ public class AppOptionsTest extends PhoneTest {
 		file("/sdcard/RootMgrBackup", "x.apk");
 		file("/sdcard/RootMgrBackup", "y.apk");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppRestorer.class);
+		// throws NameNotFoundException unless the manifest registers AppRestorer
 		RuntimeEnvironment.getApplication().getPackageManager()
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), AppRestorer.class), 0);
 		AppRestorer restorer = Robolectric.buildActivity(AppRestorer.class, intent).setup().get();
